@@ -1,0 +1,44 @@
+package info.md7.eucrasia
+
+import android.os.Looper
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.Promise
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.react.StandInReactHost
+import java.lang.reflect.Proxy
+
+/** Plays JS's part: takes modules from the app's React host and calls them with a Promise. */
+object Js {
+  /** What a promise was rejected with. */
+  data class Rejected(val code: String)
+
+  val app get() = RuntimeEnvironment.getApplication() as MainApplication
+  val host get() = (app as ReactApplication).reactHost!!
+  val calls get() = StandInReactHost.jsCalls.toList()
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T : NativeModule> module(name: String): T = host.currentReactContext!!.getNativeModule(name) as T
+
+  fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+  /** Calls [block] with a promise and waits (running the main looper) until it settles. */
+  fun call(block: (Promise) -> Unit): Any? {
+    val done = java.util.concurrent.CountDownLatch(1)
+    var out: Any? = null
+    val promise = Proxy.newProxyInstance(Promise::class.java.classLoader, arrayOf(Promise::class.java)) { _, m, a ->
+      if (done.count > 0L) {
+        out = if (m.name == "resolve") a?.getOrNull(0)
+        else Rejected(if (m.parameterTypes.size > 1 && a[0] is String) a[0] as String else "EUNSPECIFIED")
+        done.countDown()
+      }
+      null
+    } as Promise
+    block(promise)
+    val end = System.currentTimeMillis() + 10_000
+    while (done.count > 0L && System.currentTimeMillis() < end) { idle(); done.await(10, java.util.concurrent.TimeUnit.MILLISECONDS) }
+    check(done.count == 0L) { "promise never settled" }
+    return out
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' Task API (a program on the device, not to be had here).
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+  void onFailure(Exception e);
+}

@@ -1,0 +1,172 @@
+// Stand-in for React Native's native runtime (Hermes and the JS bundle cannot load on the JVM).
+// The host's current context is a BridgeReactContext of the app whose instance stays active: it
+// creates each native module on first lookup by name from the app's ReactNativeHost packages, as
+// React Native does, and records every call that reaches JS (device events, headless tasks) in
+// jsCalls. reload(reason) is recorded in reloads; start() completes at once.
+package stubs.react;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.facebook.react.BaseReactPackage;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.BridgeReactContext;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.queue.MessageQueueThread;
+import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.runtime.internal.bolts.Task;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class StandInReactHost {
+  /** One call that reached JS: the JS module's interface name, the method and its arguments. */
+  public static final class JsCall {
+    public final String module;
+    public final String method;
+    public final Object[] args;
+
+    JsCall(String module, String method, Object[] args) {
+      this.module = module;
+      this.method = method;
+      this.args = args == null ? new Object[0] : args;
+    }
+
+    @Override
+    public String toString() {
+      return module + "." + method + java.util.Arrays.deepToString(args);
+    }
+  }
+
+  public static final List<JsCall> jsCalls = Collections.synchronizedList(new ArrayList<>());
+  public static final List<String> reloads = Collections.synchronizedList(new ArrayList<>());
+
+  static void reset() {
+    jsCalls.clear();
+    reloads.clear();
+  }
+
+  private StandInReactHost() {}
+
+  static ReactHost create(Context context, ReactNativeHost reactNativeHost) {
+    BridgeReactContext reactContext = new BridgeReactContext(context.getApplicationContext());
+    Map<String, NativeModule> modules = new HashMap<>();
+    CatalystInstance instance = proxy(CatalystInstance.class, (p, m, a) -> {
+      switch (m.getName()) {
+        case "getNativeModule":
+          return a[0] instanceof String ? module(reactNativeHost, reactContext, modules, (String) a[0]) : null;
+        case "getJSModule":
+          return jsModule((Class<?>) a[0]);
+        case "getReactQueueConfiguration":
+          MessageQueueThread main = mainThreadQueue();
+          return proxy(ReactQueueConfiguration.class, (p2, m2, a2) -> main);
+        default:
+          return defaultValue(m);
+      }
+    });
+    reactContext.initializeWithInstance(instance);
+    return proxy(ReactHost.class, (p, m, a) -> {
+      switch (m.getName()) {
+        case "getCurrentReactContext":
+          return reactContext;
+        case "getLifecycleState":
+          return reactContext.getLifecycleState();
+        case "onHostResume":
+          reactContext.onHostResume((Activity) a[0]);
+          return null;
+        case "onHostPause":
+          reactContext.onHostPause();
+          return null;
+        case "onHostDestroy":
+          reactContext.onHostDestroy();
+          return null;
+        case "reload":
+          reloads.add((String) a[0]);
+          return Task.forResult(null);
+        case "start":
+          return Task.forResult(null);
+        default:
+          return defaultValue(m);
+      }
+    });
+  }
+
+  /** Every React queue runs on the main looper, the thread that the tests drive. */
+  private static MessageQueueThread mainThreadQueue() {
+    Handler handler = new Handler(Looper.getMainLooper());
+    return proxy(MessageQueueThread.class, (p, m, a) -> {
+      switch (m.getName()) {
+        case "runOnQueue":
+          return handler.post((Runnable) a[0]);
+        case "isOnThread":
+          return Looper.myLooper() == Looper.getMainLooper();
+        default:
+          return defaultValue(m);
+      }
+    });
+  }
+
+  private static synchronized NativeModule module(
+      ReactNativeHost host, BridgeReactContext context, Map<String, NativeModule> modules, String name) {
+    NativeModule found = modules.get(name);
+    if (found != null) return found;
+    for (ReactPackage pkg : packages(host)) {
+      if (!(pkg instanceof BaseReactPackage)) continue;
+      found = ((BaseReactPackage) pkg).getModule(name, context);
+      if (found != null) {
+        found.initialize();
+        modules.put(name, found);
+        return found;
+      }
+    }
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static List<ReactPackage> packages(ReactNativeHost host) {
+    try {
+      Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+      getPackages.setAccessible(true);
+      return (List<ReactPackage>) getPackages.invoke(host);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static Object jsModule(Class<?> type) {
+    return proxy(type, (p, m, a) -> {
+      if (m.getDeclaringClass() == Object.class) return defaultValue(m);
+      jsCalls.add(new JsCall(type.getSimpleName(), m.getName(), a));
+      return null;
+    });
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+    return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+      if (m.getName().equals("hashCode") && m.getParameterCount() == 0) return System.identityHashCode(p);
+      if (m.getName().equals("equals") && m.getParameterCount() == 1) return p == a[0];
+      if (m.getName().equals("toString") && m.getParameterCount() == 0) return type.getSimpleName() + " stand-in";
+      return handler.invoke(p, m, a);
+    });
+  }
+
+  private static Object defaultValue(Method m) {
+    Class<?> t = m.getReturnType();
+    if (t == boolean.class) return false;
+    if (t == int.class) return 0;
+    if (t == long.class) return 0L;
+    if (t == double.class) return 0.0;
+    if (t == float.class) return 0f;
+    return null;
+  }
+}
