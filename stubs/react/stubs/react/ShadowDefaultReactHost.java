@@ -6,24 +6,20 @@ import android.content.Context;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.defaults.DefaultReactHost;
+import java.util.Map;
+import java.util.WeakHashMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = DefaultReactHost.class, isInAndroidSdk = false)
 public class ShadowDefaultReactHost {
-  private static ReactHost host;
+  private static final Map<Context, ReactHost> hosts = new WeakHashMap<>();
 
+  /** One host per app (each test has its own app). */
   @Implementation
   protected static synchronized ReactHost getDefaultReactHost(
       Context context, ReactNativeHost reactNativeHost) {
-    if (host == null) host = StandInReactHost.create(context, reactNativeHost);
-    return host;
-  }
-
-  @Resetter
-  public static synchronized void reset() {
-    host = null;
-    StandInReactHost.reset();
+    return hosts.computeIfAbsent(context.getApplicationContext(),
+        app -> StandInReactHost.create(app, reactNativeHost));
   }
 }

@@ -1,8 +1,8 @@
 // Stand-in for React Native's native runtime (Hermes and the JS bundle cannot load on the JVM).
 // The host's current context is a BridgeReactContext of the app whose instance stays active: it
 // creates each native module on first lookup by name from the app's ReactNativeHost packages, as
-// React Native does, and records every call that reaches JS (device events, headless tasks) in
-// jsCalls. reload(reason) is recorded in reloads; start() completes at once.
+// React Native does, and records every call that reaches JS (device events, headless tasks):
+// jsCalls(app). reload(reason) is recorded in reloads(app); start() completes at once.
 package stubs.react;
 
 import android.app.Activity;
@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class StandInReactHost {
   /** One call that reached JS: the JS module's interface name, the method and its arguments. */
@@ -47,25 +48,29 @@ public final class StandInReactHost {
     }
   }
 
-  public static final List<JsCall> jsCalls = Collections.synchronizedList(new ArrayList<>());
-  public static final List<String> reloads = Collections.synchronizedList(new ArrayList<>());
+  private static final Map<Context, List<JsCall>> jsCalls = new WeakHashMap<>();
+  private static final Map<Context, List<String>> reloads = new WeakHashMap<>();
 
-  static void reset() {
-    jsCalls.clear();
-    reloads.clear();
+  public static synchronized List<JsCall> jsCalls(Context app) {
+    return jsCalls.computeIfAbsent(app, a -> Collections.synchronizedList(new ArrayList<>()));
+  }
+
+  public static synchronized List<String> reloads(Context app) {
+    return reloads.computeIfAbsent(app, a -> Collections.synchronizedList(new ArrayList<>()));
   }
 
   private StandInReactHost() {}
 
   static ReactHost create(Context context, ReactNativeHost reactNativeHost) {
-    BridgeReactContext reactContext = new BridgeReactContext(context.getApplicationContext());
+    Context app = context.getApplicationContext();
+    BridgeReactContext reactContext = new BridgeReactContext(app);
     Map<String, NativeModule> modules = new HashMap<>();
     CatalystInstance instance = proxy(CatalystInstance.class, (p, m, a) -> {
       switch (m.getName()) {
         case "getNativeModule":
           return a[0] instanceof String ? module(reactNativeHost, reactContext, modules, (String) a[0]) : null;
         case "getJSModule":
-          return jsModule((Class<?>) a[0]);
+          return jsModule(app, (Class<?>) a[0]);
         case "getReactQueueConfiguration":
           MessageQueueThread main = mainThreadQueue();
           return proxy(ReactQueueConfiguration.class, (p2, m2, a2) -> main);
@@ -90,7 +95,7 @@ public final class StandInReactHost {
           reactContext.onHostDestroy();
           return null;
         case "reload":
-          reloads.add((String) a[0]);
+          reloads(app).add((String) a[0]);
           return Task.forResult(null);
         case "start":
           return Task.forResult(null);
@@ -142,10 +147,10 @@ public final class StandInReactHost {
     }
   }
 
-  private static Object jsModule(Class<?> type) {
+  private static Object jsModule(Context app, Class<?> type) {
     return proxy(type, (p, m, a) -> {
       if (m.getDeclaringClass() == Object.class) return defaultValue(m);
-      jsCalls.add(new JsCall(type.getSimpleName(), m.getName(), a));
+      jsCalls(app).add(new JsCall(type.getSimpleName(), m.getName(), a));
       return null;
     });
   }

@@ -1,6 +1,13 @@
 package info.md7.eucrasia
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
+import com.facebook.react.bridge.ReadableMap
+import org.robolectric.Robolectric
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
@@ -16,12 +23,33 @@ object Js {
 
   val app get() = RuntimeEnvironment.getApplication() as MainApplication
   val host get() = (app as ReactApplication).reactHost!!
-  val calls get() = StandInReactHost.jsCalls.toList()
+  val calls get() = StandInReactHost.jsCalls(app).toList()
 
   @Suppress("UNCHECKED_CAST")
   fun <T : NativeModule> module(name: String): T = host.currentReactContext!!.getNativeModule(name) as T
 
   fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+  /** Runs the main looper until [cond] holds, for work that other threads finish. */
+  fun until(cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!cond()) { check(System.currentTimeMillis() < end) { "timed out" }; idle(); Thread.sleep(10) }
+  }
+
+  /** Android's part of starting WorkManager: the manifest's startup provider. */
+  fun startWorkManager() {
+    // WorkManager and androidx.startup keep process-wide singletons, and every test has a new app.
+    WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    WorkManagerImpl.setDelegate(null)
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "info.md7.eucrasia.androidx-startup")
+  }
+
+  /** A resumed activity that the React host makes current, as ReactActivity does. */
+  fun activity(intent: Intent = Intent()): Activity =
+    Robolectric.buildActivity(Activity::class.java, intent).setup().get().also { host.onHostResume(it) }
+
+  fun tasks() = calls.filter { it.method == "startHeadlessTask" }.map { it.args[1] to it.args[2] as ReadableMap? }
 
   /** Calls [block] with a promise and waits (running the main looper) until it settles. */
   fun call(block: (Promise) -> Unit): Any? {

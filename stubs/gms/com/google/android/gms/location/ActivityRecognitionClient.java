@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' activity recognition (a program on the device, not to be had
-// here). Registrations are kept while the process runs and need the package com.google.android.gms
-// installed; deliverSleepSegments plays the service's part and sends segments to every registered
-// PendingIntent, the way Play services delivers them.
+// here). Registrations are kept per app while it runs and need the package com.google.android.gms
+// installed; deliverSleepSegments plays the service's part and sends segments to each PendingIntent
+// the app registered, the way Play services delivers them.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -13,14 +13,24 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class ActivityRecognitionClient {
-  private static final Set<PendingIntent> registered = new LinkedHashSet<>();
+  private static final Map<Context, Set<PendingIntent>> registrations = new WeakHashMap<>();
   private final Context context;
+  private final Set<PendingIntent> registered;
 
   ActivityRecognitionClient(Context context) {
     this.context = context;
+    this.registered = registered(context);
+  }
+
+  private static Set<PendingIntent> registered(Context app) {
+    synchronized (registrations) {
+      return registrations.computeIfAbsent(app, a -> new LinkedHashSet<>());
+    }
   }
 
   public Task<Void> requestSleepSegmentUpdates(PendingIntent callback, SleepSegmentRequest request) {
@@ -41,8 +51,9 @@ public class ActivityRecognitionClient {
     return Task.forResult(null);
   }
 
-  /** Sends the segments to each registration; returns how many registrations got them. */
+  /** Sends the segments to each of the app's registrations; returns how many got them. */
   public static int deliverSleepSegments(Context context, List<SleepSegmentEvent> events) {
+    Set<PendingIntent> registered = registered(context.getApplicationContext());
     List<PendingIntent> targets;
     synchronized (registered) {
       targets = new ArrayList<>(registered);
