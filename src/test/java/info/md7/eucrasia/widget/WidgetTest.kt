@@ -1,7 +1,6 @@
 package info.md7.eucrasia.widget
 
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
 import android.content.Intent
 import info.md7.eucrasia.Js
 import org.junit.Assert.assertEquals
@@ -11,16 +10,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
-  @Test fun widgetUpdatesReachJs() {
+  @Test fun eachWidgetsUpdateReachesJs() {
     Js.startWorkManager()
-    val widgets = listOf(DishesWidget::class.java, KcalWidget::class.java, MacrosWidget::class.java,
-      MedsWidget::class.java, ShoppingWidget::class.java, TodayWidget::class.java, WaterWidget::class.java)
-    widgets.forEachIndexed { i, w ->
-      Js.app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-        .setComponent(ComponentName(Js.app, w))
-        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(i + 1)))
-    }
+    Js.app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(Js.app.packageName)
+      .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(1)))
     Js.until { Js.tasks().size >= 7 }
     assertEquals(setOf("RNWidgetBackgroundTask"), Js.tasks().map { it.first }.toSet())
+    assertEquals(setOf("DishesWidget", "KcalWidget", "MacrosWidget", "MedsWidget", "ShoppingWidget", "TodayWidget",
+      "WaterWidget"), Js.tasks().map { it.second!!.getString("widgetName") }.toSet())
   }
 }
