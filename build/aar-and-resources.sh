@@ -8,9 +8,11 @@ mkdir -p "$classes" "$gen/com/reactnativeandroidwidget"
 res=()
 for f in "$aar"/*.aar; do
   d="${f%.aar}"
-  if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then rm -rf "$d"; unzip -qo "$f" -d "$d"; fi
-  # Debian's framework-res predates android:lStar, which core declares a styleable use of.
-  if [ -f "$d/res/values/values.xml" ]; then sed -i '/name="android:lStar"/d' "$d/res/values/values.xml"; fi
+  if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
+    rm -rf "$d"; unzip -qo "$f" -d "$d"
+    # Debian's framework-res predates android:lStar, which core declares a styleable use of.
+    if [ -f "$d/res/values/values.xml" ]; then sed -i '/name="android:lStar"/d' "$d/res/values/values.xml"; fi
+  fi
   out=$classes
   case "$(basename "$f")" in monitor-*|espresso-*) out=$classes/../test-classes ;; esac
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'; fi

@@ -6,11 +6,11 @@ import android.os.Looper
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
-import com.facebook.react.bridge.ReadableMap
-import org.robolectric.Robolectric
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReadableMap
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.react.StandInReactHost
@@ -64,9 +64,7 @@ object Js {
       null
     } as Promise
     block(promise)
-    val end = System.currentTimeMillis() + 10_000
-    while (done.count > 0L && System.currentTimeMillis() < end) { idle(); done.await(10, java.util.concurrent.TimeUnit.MILLISECONDS) }
-    check(done.count == 0L) { "promise never settled" }
+    until { done.count == 0L }
     return out
   }
 }
