@@ -3,6 +3,8 @@
 // creates each native module on first lookup by name from the app's ReactNativeHost packages, as
 // React Native does, and records every call that reaches JS (device events, headless tasks):
 // jsCalls(app). reload(reason) is recorded in reloads(app); start() completes at once.
+// createSurface gives a surface whose view is an empty ReactRootView (no JS renders into it), so
+// ReactActivity can open; its start and stop complete at once.
 package stubs.react;
 
 import android.app.Activity;
@@ -13,11 +15,13 @@ import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.interfaces.fabric.ReactSurface;
 import com.facebook.react.runtime.internal.bolts.Task;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -98,6 +102,22 @@ public final class StandInReactHost {
           reloads(app).add((String) a[0]);
           return Task.forResult(null);
         case "start":
+          return Task.forResult(null);
+        case "createSurface":
+          return surface(new ReactRootView((Context) a[0]));
+        default:
+          return defaultValue(m);
+      }
+    });
+  }
+
+  private static ReactSurface surface(ReactRootView view) {
+    return proxy(ReactSurface.class, (p, m, a) -> {
+      switch (m.getName()) {
+        case "getView":
+          return view;
+        case "start":
+        case "stop":
           return Task.forResult(null);
         default:
           return defaultValue(m);

@@ -3,6 +3,8 @@ package info.md7.eucrasia
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.service.quicksettings.TileService
+import android.view.ViewGroup
+import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.ReadableArray
 import info.md7.eucrasia.cgm.CgmReceiver
 import info.md7.eucrasia.quick.QuickTileService
@@ -32,6 +34,14 @@ class BootTest {
     assertEquals(7, receivers(AppWidgetManager.ACTION_APPWIDGET_UPDATE).size)
     assertEquals(QuickTileService::class.java.name,
       pm.queryIntentServices(Intent(TileService.ACTION_QS_TILE).setPackage(Js.app.packageName), 0).single().serviceInfo.name)
+  }
+
+  @Test fun theLauncherOpensMainActivityHostingReactsRootView() {
+    val launch = Js.app.packageManager.getLaunchIntentForPackage(Js.app.packageName)!!
+    assertEquals(MainActivity::class.java.name, launch.component!!.className)
+    val activity = Js.activity(launch).get()
+    assertEquals(activity, Js.host.currentReactContext!!.currentActivity)
+    assertEquals(ReactRootView::class.java, activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).javaClass)
   }
 
   @Test fun everyModuleIsRegisteredUnderItsName() {

@@ -1,6 +1,5 @@
 package info.md7.eucrasia
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.startup.AppInitializer
@@ -13,6 +12,7 @@ import com.facebook.react.bridge.ReadableMap
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.react.StandInReactHost
 import java.lang.reflect.Proxy
 
@@ -45,9 +45,9 @@ object Js {
     Robolectric.setupContentProvider(InitializationProvider::class.java, "info.md7.eucrasia.androidx-startup")
   }
 
-  /** A resumed activity that the React host makes current, as ReactActivity does. */
-  fun activity(intent: Intent = Intent()): Activity =
-    Robolectric.buildActivity(Activity::class.java, intent).setup().get().also { host.onHostResume(it) }
+  /** MainActivity started from [intent]; once resumed, ReactActivity makes it current. */
+  fun activity(intent: Intent = Intent()): ActivityController<MainActivity> =
+    Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 
   fun tasks() = calls.filter { it.method == "startHeadlessTask" }.map { it.args[1] to it.args[2] as ReadableMap? }
 

@@ -59,10 +59,11 @@ class AppsTest {
   }
 
   @Test fun launchStartsTheAppOrAnswersFalse() {
+    val activity = Js.activity().get()
     assertEquals(true, Js.call { apps.launch("org.alpha", it) })
-    assertEquals("org.alpha", shadowOf(Js.app).nextStartedActivity.component!!.packageName)
+    assertEquals("org.alpha", shadowOf(activity).nextStartedActivity.component!!.packageName)
     assertEquals(false, Js.call { apps.launch("org.service", it) })
-    assertNull(shadowOf(Js.app).nextStartedActivity)
+    assertNull(shadowOf(activity).nextStartedActivity)
   }
 
   @Test fun installerOfThisApp() {

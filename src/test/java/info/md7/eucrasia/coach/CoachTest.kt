@@ -55,7 +55,7 @@ class CoachTest {
   }
 
   @Test fun stopEndsNoiseSpeechAndKeepAwake() {
-    val window = Js.activity().window
+    val window = Js.activity().get().window
     coach.keepAwake(true)
     Js.idle()
     assertEquals(FLAG_KEEP_SCREEN_ON, window.attributes.flags and FLAG_KEEP_SCREEN_ON)

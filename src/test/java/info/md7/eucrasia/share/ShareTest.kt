@@ -35,12 +35,16 @@ class ShareTest {
 
   private fun file(path: String?) = File(URI(path))
 
-  @Test fun sharedTextIsTakenOnce() {
-    Js.activity(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hola"))
+  private fun text(text: String) = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+
+  @Test fun sharedTextIsTakenOnceAndANewShareReplacesIt() {
+    val running = Js.activity(text("hola"))
     val shared = take()!!
     assertEquals("hola", shared.getString("text"))
     assertEquals("text/plain", shared.getString("mime"))
     assertNull(take())
+    running.newIntent(text("adiós"))
+    assertEquals("adiós", take()!!.getString("text"))
   }
 
   @Test fun sharedImageAndPdfAreCopiedToTheCache() {
