@@ -19,7 +19,7 @@ for f in "$aar"/*.aar; do
   out=$classes
   case "$(basename "$f")" in monitor-*|espresso-*) out=$classes/../test-classes ;; esac
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'; fi
-  # As Android's build does, every library on the main class path gets its R.
+  # As Android's build does, every library on the main class path that has resources gets its R.
   if [ "$out" = "$classes" ] && [ -d "$d/res" ]; then
     res+=(-S "$d/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
