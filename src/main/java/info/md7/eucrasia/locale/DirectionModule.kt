@@ -26,10 +26,10 @@ class DirectionModule(private val ctx: ReactApplicationContext) : ReactContextBa
     // The preference is stored before the restart so the reloaded app reads the new direction. The
     // reload or recreate must run on the UI thread.
     UiThreadUtil.runOnUiThread {
-      val app = ctx.getApplicationContext()
+      val app = ctx.applicationContext
       val host = (app as? ReactApplication)?.reactHost
       if (host != null) host.reload("Text direction changed")
-      else ctx.getCurrentActivity()?.recreate()
+      else ctx.currentActivity?.recreate()
     }
   }
 }

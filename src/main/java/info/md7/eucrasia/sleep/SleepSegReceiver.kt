@@ -34,7 +34,7 @@ class SleepSegReceiver : BroadcastReceiver() {
           // Redelivered segments are dropped in add by start and end time, so repeated broadcasts
           // do not duplicate entries.
           for (e in SleepSegmentEvent.extractEvents(intent)) {
-            add(context, e.getStartTimeMillis(), e.getEndTimeMillis(), e.status)
+            add(context, e.startTimeMillis, e.endTimeMillis, e.status)
           }
         }
       }
