@@ -30,13 +30,13 @@ class InstalledAppsModule(private val ctx: ReactApplicationContext) :
 
   private fun launchers(): List<ResolveInfo> {
     val probe = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    return if (Build.VERSION.SDK_INT >= 33)
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       pm.queryIntentActivities(probe, PackageManager.ResolveInfoFlags.of(0))
     else pm.queryIntentActivities(probe, 0)
   }
 
   private fun appInfo(pkg: String) = try {
-    if (Build.VERSION.SDK_INT >= 33)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       pm.getApplicationInfo(pkg, PackageManager.ApplicationInfoFlags.of(0))
     else pm.getApplicationInfo(pkg, 0)
   } catch (e: PackageManager.NameNotFoundException) {
@@ -146,7 +146,7 @@ class InstalledAppsModule(private val ctx: ReactApplicationContext) :
   fun installer(promise: Promise) {
     val me = ctx.packageName
     promise.resolve(try {
-      if (Build.VERSION.SDK_INT >= 30) pm.getInstallSourceInfo(me).installingPackageName
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) pm.getInstallSourceInfo(me).installingPackageName
       else @Suppress("DEPRECATION") pm.getInstallerPackageName(me)
     } catch (e: Exception) { null })
   }

@@ -56,7 +56,7 @@ class SleepSegReceiver : BroadcastReceiver() {
      * Below API 29 activity recognition is not a runtime permission, so it counts as granted.
      */
     fun granted(context: Context): Boolean =
-      Build.VERSION.SDK_INT < 29 ||
+      Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
         context.checkSelfPermission(
           Manifest.permission.ACTIVITY_RECOGNITION
         ) == PackageManager.PERMISSION_GRANTED
@@ -71,7 +71,7 @@ class SleepSegReceiver : BroadcastReceiver() {
       Intent(context, SleepSegReceiver::class.java).setAction(ACTION),
       // MUTABLE — die Play-Services ergänzen die Segmentdaten im Intent.
       PendingIntent.FLAG_UPDATE_CURRENT or
-        (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
     )
 
     /** Registriert die Sleep-Segment-Updates. done(false) ohne
