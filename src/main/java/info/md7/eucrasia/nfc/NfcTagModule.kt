@@ -1,6 +1,5 @@
 package info.md7.eucrasia.nfc
 
-import android.app.Activity
 import android.content.Intent
 import android.nfc.FormatException
 import android.nfc.NdefMessage
