@@ -83,11 +83,11 @@ class SpeechModule(private val ctx: ReactApplicationContext) :
           putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, ctx.packageName)
           // Let the user pause up to 3 s without ending the turn.
           putExtra(
-            "android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS",
+            RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS,
             3000L
           )
           putExtra(
-            "android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS",
+            RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS,
             3000L
           )
         }
@@ -138,11 +138,10 @@ class SpeechModule(private val ctx: ReactApplicationContext) :
 
   private fun destroy() {
     // Clearing rec before destroy makes a second call a no-op.
-    rec ?: return
-    val r = rec
+    val r = rec ?: return
     rec = null
     try {
-      r?.destroy()
+      r.destroy()
     } catch (_: Exception) {
     }
   }
