@@ -84,7 +84,8 @@ class SleepSegReceiver : BroadcastReceiver() {
       try {
         // done runs once, from the success listener, the failure listener, or the catch.
         ActivityRecognition.getClient(context)
-          .requestSleepSegmentUpdates(pending(context), SleepSegmentRequest(1))
+          .requestSleepSegmentUpdates(
+            pending(context), SleepSegmentRequest(SleepSegmentRequest.SEGMENT_EVENTS_ONLY))
           .addOnSuccessListener { done?.invoke(true) }
           .addOnFailureListener { done?.invoke(false) }
       } catch (_: Exception) {

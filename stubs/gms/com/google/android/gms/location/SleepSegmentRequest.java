@@ -3,5 +3,7 @@
 package com.google.android.gms.location;
 
 public class SleepSegmentRequest {
+  public static final int SEGMENT_EVENTS_ONLY = 1;
+
   public SleepSegmentRequest(int requestedDataType) {}
 }
